@@ -15,7 +15,9 @@ public final class build_9f816ql28z7uzx3l96q9iics$_run_closure1 extends groovy.l
     public build_9f816ql28z7uzx3l96q9iics$_run_closure1(Object _outerInstance, Object _thisObject){super(_outerInstance, _thisObject);getCallSiteArray();}
 
     public Object doCall(Object it) {
+        try {
         return getCallSiteArray()[0].callCurrent(this, "base", 33);
+        } catch (RuntimeException | Error e) { throw e; } catch (Throwable t) { throw new java.lang.reflect.UndeclaredThrowableException(t); }
     }
     
     @groovy.transform.Generated

@@ -16,7 +16,9 @@ public class build_9f816ql28z7uzx3l96q9iics extends org.gradle.api.internal.proj
 
     public Object run() {
         // Slot 0 resolves to "plugins", as filled in createCallSiteArray_1.
+        try {
         return getCallSiteArray()[0].callCurrent(this, 32, new build_9f816ql28z7uzx3l96q9iics$_run_closure1(this, this));
+        } catch (RuntimeException | Error e) { throw e; } catch (Throwable t) { throw new java.lang.reflect.UndeclaredThrowableException(t); }
     }
 
     
