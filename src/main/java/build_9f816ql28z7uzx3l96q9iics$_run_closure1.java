@@ -23,7 +23,7 @@ public final class build_9f816ql28z7uzx3l96q9iics$_run_closure1 extends groovy.l
     @groovy.transform.Generated
     
     public Object doCall() {
-        getCallSiteArray();return doCall((Object) null);
+        getCallSiteArray();return doCall(null);
     }
 
     
@@ -51,7 +51,7 @@ public final class build_9f816ql28z7uzx3l96q9iics$_run_closure1 extends groovy.l
     }
 
     private static  org.codehaus.groovy.runtime.callsite.CallSiteArray createCallSiteArray() {
-        String[] names = new String[1]; createCallSiteArray_1( names);;
+        String[] names = new String[1]; createCallSiteArray_1( names);
         return new org.codehaus.groovy.runtime.callsite.CallSiteArray(build_9f816ql28z7uzx3l96q9iics$_run_closure1.class, names);
     }
 

@@ -48,7 +48,7 @@ public class build_9f816ql28z7uzx3l96q9iics extends org.gradle.api.internal.proj
 
     private static  org.codehaus.groovy.runtime.callsite.CallSiteArray createCallSiteArray() {
         // The array size must cover every slot index used.
-        String[] names = new String[1]; createCallSiteArray_1( names);;
+        String[] names = new String[1]; createCallSiteArray_1( names);
         return new org.codehaus.groovy.runtime.callsite.CallSiteArray(build_9f816ql28z7uzx3l96q9iics.class, names);
     }
 
