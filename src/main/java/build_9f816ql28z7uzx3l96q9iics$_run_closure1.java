@@ -3,13 +3,13 @@
  */
 public final class build_9f816ql28z7uzx3l96q9iics$_run_closure1 extends groovy.lang.Closure implements org.codehaus.groovy.runtime.GeneratedClosure, org.gradle.internal.scripts.ScriptOrigin {
     private final static String originalClassName = "_BuildScript_$_run_closure1";
-    private final static String contentSignature = "99017a6538f2eb2beb4685ad33a078e9";
+    private final static String contentHash = "99017a6538f2eb2beb4685ad33a078e9";
 
     public String getOriginalClassName() {
         return originalClassName;
     }
     public String getContentHash() {
-        return contentSignature;
+        return contentHash;
     }
 
     public build_9f816ql28z7uzx3l96q9iics$_run_closure1(Object _outerInstance, Object _thisObject){super(_outerInstance, _thisObject);getCallSiteArray();}

@@ -3,13 +3,13 @@
  */
 public class build_9f816ql28z7uzx3l96q9iics extends org.gradle.api.internal.project.ProjectScript implements org.gradle.internal.scripts.ScriptOrigin {
     private final static String originalClassName = "_BuildScript_";
-    private final static String contentSignature = "0ec9d073cf88140f4fa29af054e44772";
+    private final static String contentHash = "0ec9d073cf88140f4fa29af054e44772";
 
     public String getOriginalClassName() {
         return originalClassName;
     }
     public String getContentHash() {
-        return contentSignature;
+        return contentHash;
     }
 
     public build_9f816ql28z7uzx3l96q9iics(){getCallSiteArray();}
